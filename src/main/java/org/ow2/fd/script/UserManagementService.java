@@ -20,7 +20,7 @@ import org.xwiki.script.service.ScriptService;
 @Singleton
 public class UserManagementService implements ScriptService {
     @Inject
-    private UserManagement um;
+    private volatile UserManagement um;
     /**
      * Log the user into FD.
      * @param user user name
