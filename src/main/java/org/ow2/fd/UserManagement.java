@@ -43,7 +43,7 @@ public interface UserManagement
     Map addUserToGroup(String group, String member);
 
     Map createUser(String loginname, String first, String last, String email,
-            String tmp, String tmp2);
+            String password, String password2);
     
     
     Map resetUserPassword(String loginname, String password, String password2);

@@ -68,10 +68,10 @@ public class UserManagementImpl implements UserManagement {
     }
 
     public Map createUser(String loginname, String first, String last, String email,
-            String tmp, String tmp2) {
+            String password, String password2) {
         return inSession(sid -> post("setFields", sid, "USER", null, Map.of("user", Map.of("uid",
             loginname, "givenName", first, "sn", last, "mail", email,
-            "userPassword", Arrays.asList("", tmp, tmp2)))));
+            "userPassword", Arrays.asList("", password, password2)))));
     }
 
     public Map resetUserPassword(String loginname, String password, String password2) {
