@@ -81,7 +81,7 @@ public class UserManagementImpl implements UserManagement {
     }
 
     public JSONObject call(String method, String[] params) {
-        return post(method, (Object[]) params);
+        return post(method, params);
     }
 
     private JSONObject post(String method, Object... params) {
